@@ -1,0 +1,5 @@
+package com.bralalio.stringvoip;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

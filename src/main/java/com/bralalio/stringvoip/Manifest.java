@@ -1,0 +1,11 @@
+package com.bralalio.stringvoip;
+
+/**
+ * Permission names for SIP use, matching the platform's android.permission strings.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String CONFIGURE_SIP="android.permission.CONFIGURE_SIP";
+        public static final String USE_SIP="android.permission.USE_SIP";
+    }
+}
