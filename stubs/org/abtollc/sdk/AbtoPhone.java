@@ -272,7 +272,12 @@ public class AbtoPhone {
 		remoteVideo = remote;
 	}
 
-	private void post(Runnable callback) {
-		mainHandler.post(callback);
+	/** An answer crosses the network, so it lands behind the UI work of the step that asked. */
+	private void post(final Runnable callback) {
+		mainHandler.post(new Runnable() {
+			public void run() {
+				mainHandler.post(callback);
+			}
+		});
 	}
 }
