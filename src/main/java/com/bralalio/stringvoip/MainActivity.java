@@ -2289,9 +2289,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 										
 										startActivityForResult(k, 98);
 										
-										rdList1.clear();
-										rdList2.clear();
-										
 										hasChild = true;
 										bSkip = true;
 										break;

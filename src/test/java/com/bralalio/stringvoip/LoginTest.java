@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+import java.lang.reflect.Field;
+import org.abtollc.sdk.AbtoPhone;
+import org.abtollc.sdk.OnRegistrationListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,28 @@ public class LoginTest extends DialerCase {
 		setNetwork(false);
 		login("alice", "alice-secret");
 		assertEquals(Constants.NO_INTERNET_CONN_MSG, ShadowToast.getTextOfLatestToast());
+		assertNotNull(loginDialog());
+	}
+
+	@Test
+	public void serverFailuresFollowTheirCodes() throws Exception {
+		Field field = AbtoPhone.class.getDeclaredField("registrationListener");
+		field.setAccessible(true);
+		OnRegistrationListener server = (OnRegistrationListener) field.get(phone());
+		loginDialog().dismiss();
+		idle();
+
+		server.onRegistrationFailed(1, 503, "Service Unavailable");
+		assertEquals(Constants.NO_INTERNET_CONN_MSG, status());
+		assertNull(loginDialog());
+		server.onRegistrationFailed(0, 405, "Method Not Allowed");
+		assertEquals(Constants.NO_INTERNET_CONN_MSG, status());
+		assertNull(loginDialog());
+
+		server.onRegistrationFailed(1, 408, "Request Timeout");
+		int port = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).getString("sip_port", ""));
+		assertTrue(port >= 1000 && port <= 9999 && port == Constants.PORT);
+		assertEquals(Constants.PLZ_LOGIN_STR, status());
 		assertNotNull(loginDialog());
 	}
 }
