@@ -22,7 +22,7 @@ public class AccountTest extends DialerCase {
 	@Test
 	public void withoutANetworkItOnlyToasts() throws Exception {
 		loginAsAlice();
-		setNetwork(false);
+		dropNetwork();
 		click(R.id.myaccount_ll);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(Constants.NO_INTERNET_CONN_MSG, ShadowToast.getTextOfLatestToast());

@@ -113,7 +113,7 @@ public class CallTest extends DialerCase {
 	@Test
 	public void losingTheNetworkHangsUp() throws Exception {
 		callConnected("5551234");
-		setNetwork(false);
+		dropNetwork();
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(R.drawable.call, background(R.id.main_button));

@@ -90,8 +90,7 @@ public abstract class DialerCase {
 		await(() -> status().equals(Constants.BAL_STR + " \u20AC 12.50"));
 	}
 
-	void setNetwork(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(connected ? cm.getAllNetworkInfo()[0] : null);
+	void dropNetwork() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

@@ -56,7 +56,7 @@ public class LoginTest extends DialerCase {
 	public void anEmptyFieldOrNoNetworkOnlyToasts() {
 		login("alice", "");
 		assertEquals(Constants.REGISTRATION_DETAILS_STR, ShadowToast.getTextOfLatestToast());
-		setNetwork(false);
+		dropNetwork();
 		login("alice", "alice-secret");
 		assertEquals(Constants.NO_INTERNET_CONN_MSG, ShadowToast.getTextOfLatestToast());
 		assertNotNull(loginDialog());
