@@ -117,6 +117,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private boolean bDismissedThroughButtonClick = false;
 	
 	private String activeRemoteContact;
+	// the caller's number while a call that came in lasts, else null
+	private String incomingNo;
 	
 	public String currPersonToCall = "";
 	public String currNoToCall = "";
@@ -1737,6 +1739,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	        		// The incoming dialog cannot be cancelled, so it closes only through Pick Up
 	        		// or Hang Up.
 	        		AlertDialog.Builder inCall = new AlertDialog.Builder(MainActivity.this);
+	        		incomingNo = safeSipNumber(remoteContact.replaceAll(".*sip:", "").split("@")[0]);
 	        		inCall.setTitle("Incoming call");
 	                inCall.setMessage("From: " + remoteContact);
 	                inCall.setCancelable(false);
@@ -3436,7 +3439,8 @@ public class MainActivity extends Activity implements SensorEventListener {
             if (isCaling)
                 runMethod.setSecs((int) ((System.currentTimeMillis() - stTime) / 1000));
 
-        addCallLogs("OUT_CALL".toString(), runMethod.getElapsedSecs());
+        addCallLogs(incomingNo != null ? "IN_CALL" : "OUT_CALL".toString(), runMethod.getElapsedSecs());
+        incomingNo = null;
 
         if (timer != null) {
             timer.stop();
@@ -4908,6 +4912,12 @@ public class MainActivity extends Activity implements SensorEventListener {
 		String strTime = getTime();
 
 		String strPersonName = this.currPersonToCall.trim();
+		// A call that came in is logged under its caller; the lookup keeps the dial pad's number.
+		if (strCallLogMode.equals("IN_CALL")) {
+			String strNoToCall = currNoToCall;
+			strPersonName = getContactNameForThisNumber(incomingNo).trim();
+			currNoToCall = strNoToCall;
+		}
 
 		if (strPersonName.length() == 0)
 			strPersonName = Constants.UNKNOWN_MSG;
@@ -4922,6 +4932,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		} else {
 			strPhoneNo = safeSipNumber(callUri.getText().toString().trim());
 		}
+		if (strCallLogMode.equals("IN_CALL"))
+			strPhoneNo = incomingNo;
 
 		if (strPhoneNo.length() == 0)
 			strPhoneNo = Constants.UNKNOWN_NO;

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CallLogsTest extends DialerCase {
 
@@ -38,16 +40,18 @@ public class CallLogsTest extends DialerCase {
 			click(R.id.main_button);
 			click(R.id.main_button);
 		}
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		prefs.edit().putString("IN_CALL_0", "IN_CALL,Anna Berg,46701234567,2026-12-16,10:00:00,1 min 5 s")
-				.putInt("IN_CALL_size", 1).commit();
+		phone().simulateIncomingCall("46701234567");
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(R.id.main_button);
 
 		ListView list = openLogs();
 		assertEquals(3, list.getAdapter().getCount());
 		click(list, R.id.calllog_out_button);
 		assertEquals(2, list.getAdapter().getCount());
 		click(list, R.id.calllog_in_button);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("46701234567", ((CallLogsBean) list.getAdapter().getItem(0)).getPhoneNo());
 		click(list, R.id.calllog_all_button);
 		((TextView) ((View) list.getParent()).findViewById(R.id.calllogs_input_search)).setText("2222");
 		assertEquals(1, list.getAdapter().getCount());
@@ -58,7 +62,7 @@ public class CallLogsTest extends DialerCase {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(1, prefs.getInt("OUT_CALL_size", 0));
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("OUT_CALL_size", 0));
 
 		list = openLogs();
 		assertEquals(2, list.getAdapter().getCount());
