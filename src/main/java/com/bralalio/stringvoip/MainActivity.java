@@ -2867,7 +2867,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			if (isConnectingToInternet(getApplicationContext())) {
 
 				String strAccntURL = Constants.MY_ACCNT_URL + "login="
-						+ user.trim() + "&password=" + pass.trim();
+						+ Uri.encode(user.trim()) + "&password=" + Uri.encode(pass.trim());
 
 				if (strAccntURL.length() > 0) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,

@@ -11,12 +11,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends DialerCase {
 
 	@Test
-	public void myAccountOpensThePortalPageWithTheLogin() throws Exception {
-		loginAsAlice();
+	public void myAccountOpensThePortalPageWithTheLoginEncoded() throws Exception {
+		login("dave", "dave+pass&2");
+		await(() -> status().startsWith(Constants.BAL_STR));
 		click(R.id.my_account);
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals(Constants.MY_ACCNT_URL + "login=alice&password=alice-secret", page.getDataString());
+		assertEquals(Constants.MY_ACCNT_URL + "login=dave&password=dave%2Bpass%262", page.getDataString());
 	}
 
 	@Test
