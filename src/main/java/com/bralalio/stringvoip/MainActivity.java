@@ -3888,7 +3888,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		}    	
     }
     
-    // Returns the stored non-empty values, or null when nothing is stored.
+    // Returns the stored non-empty values, or null when nothing is stored. Once credentials are
+    // read, an empty called number or person is kept too, so the values after it keep their places.
     public ArrayList<String> readUserCredentials()
     {
     	ArrayList<String> data = new ArrayList<String>();	
@@ -3924,11 +3925,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 				data.add(restoredText);
 			
 			restoredText = prefs.getString("sip_called_number", "");
-			if (restoredText.length() > 0)
+			if (restoredText.length() > 0 || data.size() > 0)
 				data.add(restoredText);
 			
 			restoredText = prefs.getString("sip_called_person", "");
-			if (restoredText.length() > 0)
+			if (restoredText.length() > 0 || data.size() > 0)
 				data.add(restoredText);
 			
 			restoredText = prefs.getString("sip_secs_elapsed", "");

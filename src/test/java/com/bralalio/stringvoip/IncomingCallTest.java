@@ -24,6 +24,13 @@ public class IncomingCallTest extends DialerCase {
 		ring().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Constants.CALL_CONNECTED_STATE, status());
+
+		// Back from the background, the stored empty number and name keep their places.
+		controller.pause().stop();
+		controller.restart().resume();
+		idle();
+		assertEquals(Constants.CALL_CONNECTED_STATE, status());
+		assertEquals("", view(R.id.sip_number).getText().toString());
 	}
 
 	@Test
