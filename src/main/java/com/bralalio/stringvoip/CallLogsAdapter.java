@@ -92,22 +92,33 @@ public class CallLogsAdapter extends ArrayAdapter<CallLogsBean> {
         	holder.calllog_duration.setTextSize(11);
         }
         
-        // Each field is set only when it is non-blank. Values are parsed with Html.fromHtml, so
-        // markup in a name or number is rendered rather than shown as typed.
+        // Each field is set when it is non-blank and cleared otherwise, so a recycled row keeps no
+        // text of its last entry. Values are parsed with Html.fromHtml, so markup in a name or
+        // number is rendered rather than shown as typed.
         if(holder.calllog_name != null && null != objBean.getName() && objBean.getName().trim().length() > 0) {
 	          holder.calllog_name.setText(Html.fromHtml(objBean.getName()));
+	    } else if(holder.calllog_name != null) {
+	          holder.calllog_name.setText("");
 	    }  
 	    if(holder.calllog_number != null && null != objBean.getPhoneNo() && objBean.getPhoneNo().trim().length() > 0) {
 	    	holder.calllog_number.setText(Html.fromHtml(objBean.getPhoneNo()));
+	    } else if(holder.calllog_number != null) {
+	    	holder.calllog_number.setText("");
 	    }
 	    if(holder.calllog_date != null && null != objBean.getDate() && objBean.getDate().trim().length() > 0) {
 	    	holder.calllog_date.setText(Html.fromHtml(objBean.getDate()));
+	    } else if(holder.calllog_date != null) {
+	    	holder.calllog_date.setText("");
 	    }
 	    if(holder.calllog_time != null && null != objBean.getTime() && objBean.getTime().trim().length() > 0) {
 	    	holder.calllog_time.setText(Html.fromHtml(objBean.getTime()));
+	    } else if(holder.calllog_time != null) {
+	    	holder.calllog_time.setText("");
 	    }
 	    if(holder.calllog_duration != null && null != objBean.getDuration() && objBean.getDuration().trim().length() > 0) {
 	    	holder.calllog_duration.setText(Html.fromHtml(objBean.getDuration()));
+	    } else if(holder.calllog_duration != null) {
+	    	holder.calllog_duration.setText("");
 	    }
         
         // The icon string is compared by value against the call-type markers in Constants. Any

@@ -3777,7 +3777,10 @@ public class MainActivity extends Activity implements SensorEventListener {
                 editor.commit();
             } else {
                 if (index >= 0 && index < Constants.MAX_CALL_LOGS) {
-                    editor.remove(constant + "_" + index);
+                    // The entries after index move down one slot, so the list keeps no hole.
+                    for (int i = index; i < size - 1; i++)
+                        editor.putString(constant + "_" + i, pref.getString(constant + "_" + (i + 1), ""));
+                    editor.remove(constant + "_" + (size - 1));
                     editor.remove(constant + "_size");
                     editor.commit();
                     editor.putInt(constant + "_size", size - 1);
