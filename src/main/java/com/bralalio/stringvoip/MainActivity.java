@@ -1314,7 +1314,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						{
 							if(!bConnected)
 					   		{
-								Toast toast = Toast.makeText(MainActivity.this, Constants.NO_INTERNET_CONN_MSG, 1000);
+								Toast toast = Toast.makeText(MainActivity.this, Constants.NO_INTERNET_CONN_MSG, Toast.LENGTH_SHORT);
 									toast.show();
 					   		}
 							else
@@ -2373,6 +2373,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    					char pressedKeyChar = phoneDigit.charAt(0);
 		    					int durationMS = 200;
 		    					
+		    					dtmfGenerator.stopTone();
 		    					if(pressedKeyChar == '0')
 		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_0, durationMS);
 		    					else if(pressedKeyChar == '1')
@@ -2393,10 +2394,12 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_8, durationMS);
 		    					else if(pressedKeyChar == '9')
 		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_9, durationMS);
+		    					else if(pressedKeyChar == '*')
+		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_S, durationMS);
+		    					else if(pressedKeyChar == '#')
+		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_P, durationMS);
 		    					else
 		    						dtmfGenerator.startTone(ToneGenerator.TONE_DTMF_0, durationMS);
-		    					
-		    					dtmfGenerator.stopTone();
 		    				}
 		    				catch(Exception e){}
 		    			}
@@ -2807,6 +2810,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Button mainBut = (Button) findViewById(R.id.main_button);
@@ -4197,63 +4201,64 @@ public class MainActivity extends Activity implements SensorEventListener {
     			
     			if (listContacts.size() == 0)
 				{
-					Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,null,null, null);
-			        			        
-			        String phoneNumber = "";
-			        
-			        while (phones.moveToNext()) 
-			        {  
-			      		phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			     		
-			     		ContactBean cb = new ContactBean();
-			     		cb.setName(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
-			     		cb.setPhoneNo(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-			     	
-			    		listContacts.add(cb);
-			    		
-				        phoneNumber = safeSipNumber(phoneNumber);
-				        if (phoneNumber.contains(safeSipNumber(phoneNo)))
-				        {
-				        	strName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				        }
-			   		} 		
-
-			        ArrayList<String> rdList1 = null;
-			        rdList1 = readList(getApplicationContext(), "OUT_CALL".toString());
-			        
-					CallLogsBean beanLocalCallLog = null;
-					String strNameToCompare = "";
-			        
-			        addressBookListSize = listContacts.size();
-					if (list.size() > 0)
+					try (Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,null,null, null))
 					{
-						// Add call log entries that are not in the address book yet
-						for(int k=0; k<list.size(); k++)
-						{
-							beanLocalCallLog = (CallLogsBean) list.get(k);
-							strNameToCompare = beanLocalCallLog.getName().toString();
-							int j = 0;
-							for(j=0; j<listContacts.size(); j++)
-							{
-								ContactBean beanAddressBook = (ContactBean) listContacts.get(j);
-								if (strNameToCompare.equals(beanAddressBook.getName().toString()) && beanLocalCallLog.getPhoneNo().toString().equals(beanAddressBook.getPhoneNo().toString()))
-								{										
-									break;
-								}
-							}
-							
-							if (j == listContacts.size())
-							{
-								ContactBean cb = new ContactBean();
-								cb.setName(beanLocalCallLog.getName().toString());
-								cb.setPhoneNo(beanLocalCallLog.getPhoneNo().toString());
-								listContacts.add(cb);
-							}									
-						}
-					}
-					rdList1.clear();
+			        			        
+				        String phoneNumber = "";
 			        
-		        	phones.close();
+				        while (phones.moveToNext()) 
+				        {  
+				      		phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			     		
+				     		ContactBean cb = new ContactBean();
+				     		cb.setName(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
+				     		cb.setPhoneNo(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+			     	
+				    		listContacts.add(cb);
+			    		
+					        phoneNumber = safeSipNumber(phoneNumber);
+					        if (phoneNumber.contains(safeSipNumber(phoneNo)))
+					        {
+					        	strName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+					        }
+				   		} 		
+
+				        ArrayList<String> rdList1 = null;
+				        rdList1 = readList(getApplicationContext(), "OUT_CALL".toString());
+			        
+						CallLogsBean beanLocalCallLog = null;
+						String strNameToCompare = "";
+			        
+				        addressBookListSize = listContacts.size();
+						if (list.size() > 0)
+						{
+							// Add call log entries that are not in the address book yet
+							for(int k=0; k<list.size(); k++)
+							{
+								beanLocalCallLog = (CallLogsBean) list.get(k);
+								strNameToCompare = beanLocalCallLog.getName().toString();
+								int j = 0;
+								for(j=0; j<listContacts.size(); j++)
+								{
+									ContactBean beanAddressBook = (ContactBean) listContacts.get(j);
+									if (strNameToCompare.equals(beanAddressBook.getName().toString()) && beanLocalCallLog.getPhoneNo().toString().equals(beanAddressBook.getPhoneNo().toString()))
+									{										
+										break;
+									}
+								}
+							
+								if (j == listContacts.size())
+								{
+									ContactBean cb = new ContactBean();
+									cb.setName(beanLocalCallLog.getName().toString());
+									cb.setPhoneNo(beanLocalCallLog.getPhoneNo().toString());
+									listContacts.add(cb);
+								}									
+							}
+						}
+						rdList1.clear();
+			        
+					}
 		        }
     			
 		        if (listContacts.size() > 0)
@@ -4396,7 +4401,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			try {
 				response = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
-				
+				throw new Exception(e.getMessage());
 			} catch (IOException e) {
 				throw new Exception(e.getMessage());
 			} catch (Exception e) {
@@ -4447,7 +4452,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			try {
 				response = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
-				
+				throw new Exception(e.getMessage());
 			} catch (IOException e) {
 				throw new Exception(e.getMessage());
 			} catch (Exception e) {
@@ -4530,7 +4535,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				strOut = strOut + "0";
 				++cntr;
 			}
-			while(cntr < roundingDecimalDigits - 1);
+			while(cntr < roundingDecimalDigits - strAfterDecimal.length());
 		}
 		
 		return strOut + strAfterDecimal;
