@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private long stTime = 0;
 	private long endTime = 0;
 	
-	private float currVolume = 2.0f;
+	private float currVolume = Constants.normal_spk_volume;
 	
 	private float contact_name_EditText_Width = 0;
 	
@@ -392,8 +392,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 						     					{
 													setDesiredSettings();
 													
-													abtoPhone.setSpeakerLevel(2.0f);
-										    		abtoPhone.setMicrophoneLevel(1.0f);
+													abtoPhone.setSpeakerLevel(Constants.normal_spk_volume);
+										    		abtoPhone.setMicrophoneLevel(Constants.normal_mic_volume);
 									    			
 								    				if(isConnectingToInternet(getApplicationContext()) && regDialog.bRemember && (regDialog != null) && regDialog.isShowing())
 								    				{
@@ -1158,7 +1158,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						
 						// Both timeouts are stored before initialize() is called, so they are
 						// saved before initialisation begins.
-						abtoConfig.setRegisterTimeout(10000);
+						abtoConfig.setRegisterTimeout(Constants.REGISTER_TIME_INTERVAL);
 						abtoConfig.setHangupTimeout(3000);
 						abtoConfig.SaveToDb();
 						
@@ -1190,7 +1190,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	        	 if(timer == null)
 		        	 {
 		        		 runMethod.setData(this,(short)0);
-		        		 timer = new UITimer(uiHandler, runMethod, 15000);
+		        		 timer = new UITimer(uiHandler, runMethod, Constants.SUICIDE_TIME_INTERVAL);
 		        	 }
 	        	 
 	        	 timer.start();
@@ -1359,7 +1359,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			    					if(isAnExistingContact(currPersonToCall, sipNumber))
 			    							InitiateCall(sipNumber);
 			    					else
-			    							showDialog(196);
+			    							showDialog(Constants.DIALOG_ADD_TO_PHONE_CONTACTS);
 			    			    	}
 			    			    	catch(Exception e){}
 								}
@@ -1607,7 +1607,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			    			{
 			    				timer.stop();
 			    				runMethod.setData(this,(short)0);
-			    				timer.setInterval(15000,false);
+			    				timer.setInterval(Constants.SUICIDE_TIME_INTERVAL,false);
 			    				
 			    				OnCallDisconnectedEvent(activeRemoteContact, (int)accountId); 
 			    			}
@@ -1811,7 +1811,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		     				runMethod.bChangedDialerTextSize = false;
 		     				runMethod.setData(this, (short) 1);
 		     				runMethod.setSecs(0);
-		     				timer.setInterval(1000, false);
+		     				timer.setInterval(Constants.SECS_TIME_INTERVAL, false);
 		     				timer.start();
 		     			}
 		     	    	
@@ -1887,7 +1887,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 													}
 													else
 													{
-													           if(callUri.getText().toString().length() < 20)
+													           if(callUri.getText().toString().length() < Constants.MAX_SIP_NUMBER_LENGTH)
 																{
 																StringBuffer previousNumber = new StringBuffer(callUri.getText().toString());
 																   CharSequence phoneDigit = "+";
@@ -2236,7 +2236,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 										{
 											((Button)v).setBackgroundResource(R.drawable.spk_off);
 											audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
-											abtoPhone.setSpeakerLevel(2.0f);
+											abtoPhone.setSpeakerLevel(Constants.normal_spk_volume);
 										}
 										else
 										{
@@ -2257,7 +2257,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 										// was opened.
 										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										hasChild = true;
-										startActivityForResult(i, 99);
+										startActivityForResult(i, Constants.ADDRESS_BOOK_ACTIVITY);
 										
 										bSkip = true;
 										break;
@@ -2275,22 +2275,22 @@ public class MainActivity extends Activity implements SensorEventListener {
 									{
 										Intent k = new Intent(getApplicationContext(), CallLogsActivity.class);
 										
-										String strCallMode = "OUT_CALL";
+										String strCallMode = Constants.OUT_CALL;
 										ArrayList<String> rdList1 = readList(getApplicationContext(), strCallMode);
 										Bundle b = new Bundle();
 										b.putStringArrayList(strCallMode, rdList1);
 										k.putExtras(b);
 										
-										strCallMode = "IN_CALL";
+										strCallMode = Constants.IN_CALL;
 										ArrayList<String> rdList2 = readList(getApplicationContext(), strCallMode);
 										Bundle c = new Bundle();
 										c.putStringArrayList(strCallMode, rdList2);
 										// The call log screen receives the screen height so it can
 										// size itself.
-										c.putInt("SCREEN_HEIGHT", Constants.heightPixels);
+										c.putInt(Constants.SCREEN_HEIGHT, Constants.heightPixels);
 										k.putExtras(c);
 										
-										startActivityForResult(k, 98);
+										startActivityForResult(k, Constants.CALL_LOG_ACTIVITY);
 										
 										hasChild = true;
 										bSkip = true;
@@ -2304,7 +2304,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    		// Dialling while unregistered shows dialog 198 instead of editing the number.
 		    		if(!registered)
 		    		{
-		    			showDialog(198);
+		    			showDialog(Constants.DIALOG_LOGIN);
 		    		}
 		    		else
 		    		{
@@ -2317,7 +2317,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    			
 		    			// Digits are added only below 20 characters, so the number never exceeds
 		    			// 20.
-		    			if(callUri.getText().toString().length() < 20)
+		    			if(callUri.getText().toString().length() < Constants.MAX_SIP_NUMBER_LENGTH)
 		    			{
 		    				StringBuffer previousNumber = new StringBuffer(callUri.getText().toString());
 		    				// The digit comes from the key's label. The star key is forced to "*"
@@ -2694,7 +2694,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		} else {
 
 			if (!isCaling && !isRinging) {
-				showDialog(199);
+				showDialog(Constants.DIALOG_BACK_PRESS);
 			}
 		}
 	}
@@ -2734,7 +2734,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		NotificationManager mNotificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(195, mBuilder.build());
+		mNotificationManager.notify(Constants.NOTIFY_ME, mBuilder.build());
 	}
 
 	public boolean isAnExistingContact(String strContactName,
@@ -2846,7 +2846,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				timer.stop();
 				runMethod.setData(MainActivity.this, (short) 0);
 
-				timer.setInterval(15000, false);
+				timer.setInterval(Constants.SUICIDE_TIME_INTERVAL, false);
 			}
 			if (isCaling) {
 				((EditText) findViewById(R.id.dialer_status))
@@ -2894,7 +2894,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	@Override
 	protected final void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 196:
+		case Constants.DIALOG_ADD_TO_PHONE_CONTACTS:
 			String strNewContact = Constants.CALL_LOGS_NAME + " :: "
 					+ currPersonToCall + "\n" + Constants.CALL_LOGS_NUMBER
 					+ " :: "
@@ -2905,7 +2905,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			userInfoDialog = dialog;
 			break;
 
-		case 197:
+		case Constants.DIALOG_UNREGISTERING:
 			userInfoDialog = dialog;
 			break;
 
@@ -2922,7 +2922,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		AlertDialog alert;
 		switch (id) {
 
-		case 196:
+		case Constants.DIALOG_ADD_TO_PHONE_CONTACTS:
 
 			String strNewContact = Constants.CALL_LOGS_NAME + " :: "
 					+ currPersonToCall + "\n" + Constants.CALL_LOGS_NUMBER
@@ -2970,7 +2970,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			break;
 
 
-		case 197:
+		case Constants.DIALOG_UNREGISTERING:
 
 			AlertDialog.Builder builder197 = new AlertDialog.Builder(this);
 			builder197.setMessage(Constants.UNREGISTERING).setCancelable(false);
@@ -2978,7 +2978,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			userInfoDialog = alert;
 			break;
 
-		case 198:
+		case Constants.DIALOG_LOGIN:
 
 			AlertDialog.Builder builder198 = new AlertDialog.Builder(this);
 			builder198.setMessage(Constants.NOT_LOGGED_IN)
@@ -3004,7 +3004,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			userInfoDialog = alert;
 			break;
 
-		case 199:
+		case Constants.DIALOG_BACK_PRESS:
 
 			AlertDialog.Builder builder199 = new AlertDialog.Builder(this);
 			builder199.setMessage(Constants.CLOSE_APP_STR)
@@ -3018,7 +3018,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					
 
 					if (registered) {
-						showDialog(197);
+						showDialog(Constants.DIALOG_UNREGISTERING);
 						loginlogout();
 					} else {
 						onBackPressed();
@@ -3055,7 +3055,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	public String getLastDialledNo() {
 
 		String strLastDialled = "";
-		readList(getApplicationContext(), "OUT_CALL");
+		readList(getApplicationContext(), Constants.OUT_CALL);
 
 		if (this.list.size() > 0) {
 			CallLogsBean item = (CallLogsBean) this.list
@@ -3112,7 +3112,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 							}
 							runMethod.setData(MainActivity.this,
 									(short) 4);
-							timer.setInterval(8000, false);
+							timer.setInterval(Constants.UNREGISTER_TIME_INTERVAL, false);
 							timer.start();
 
 							abtoPhone.unregister();
@@ -3242,7 +3242,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		if (timer != null) {
 			timer.stop();
 			runMethod.setData(MainActivity.this, (short) 0);
-			timer.setInterval(15000, false);
+			timer.setInterval(Constants.SUICIDE_TIME_INTERVAL, false);
 			if (isCaling) {
 				bAppBroughtToForegroundDuringACall = false;
 				writeUserCredentials(user, pass, domain, regDialog.bRemember,
@@ -3296,7 +3296,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					runMethod.setData(MainActivity.this, (short) 1);
 					runMethod.setSecs(0);
 					runMethod.setDoTaskOnFirstPass(true);
-					timer.setInterval(1000, false);
+					timer.setInterval(Constants.SECS_TIME_INTERVAL, false);
 					applyUserCredentialsToSession(readUserCredentials());
 					timer.start();
 
@@ -3380,8 +3380,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both child requests (99 with result 2, and 98 with result 4) fill the dialer the same
         // way. hasChild is cleared for any result of these requests, including a cancel.
-        if (requestCode == 99) {
-            if (resultCode == 2) {
+        if (requestCode == Constants.ADDRESS_BOOK_ACTIVITY) {
+            if (resultCode == Constants.ADDRESS_BOOK_RET_OK) {
 
                 callUri.setTextSize(currTextSize_callUri);
                 callUri.setText(safeSipNumber(data.getStringExtra("ph")));
@@ -3397,8 +3397,8 @@ public class MainActivity extends Activity implements SensorEventListener {
                 autoScrollTextIfRequired(((EditText) findViewById(R.id.contact_name)));
             }
             hasChild = false;
-        } else if (requestCode == 98) {
-            if (resultCode == 4) {
+        } else if (requestCode == Constants.CALL_LOG_ACTIVITY) {
+            if (resultCode == Constants.CALL_LOG_RET_OK) {
                 callUri.setTextSize(currTextSize_callUri);
                 callUri.setText(safeSipNumber(data.getStringExtra("ph")));
                 currPersonToCall = data.getStringExtra("name");
@@ -3443,7 +3443,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             if (isCaling)
                 runMethod.setSecs((int) ((System.currentTimeMillis() - stTime) / 1000));
 
-        addCallLogs(incomingNo != null ? "IN_CALL" : "OUT_CALL".toString(), runMethod.getElapsedSecs());
+        addCallLogs(incomingNo != null ? Constants.IN_CALL : Constants.OUT_CALL, runMethod.getElapsedSecs());
         incomingNo = null;
 
         if (timer != null) {
@@ -3452,7 +3452,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             // Puts the shared timer back into mode 0 with a 15000 ms non-repeating interval. This
             // is the same reset used after unregistration.
             runMethod.setData(MainActivity.this, (short) 0);
-            timer.setInterval(15000, false);
+            timer.setInterval(Constants.SUICIDE_TIME_INTERVAL, false);
         }
 
         autoScrollTextIfRequired(((EditText) findViewById(R.id.contact_name)));
@@ -3460,7 +3460,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         try {
             audioManager.setSpeakerphoneOn(false);
             ((Button) findViewById(R.id.spk)).setBackgroundResource(R.drawable.spk_off);
-            abtoPhone.setSpeakerLevel(2.0f);
+            abtoPhone.setSpeakerLevel(Constants.normal_spk_volume);
         } catch (Exception e) {
         }
 
@@ -3574,7 +3574,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             if (runMethod.mode == 4) {
                 timer.stop();
                 runMethod.setData(MainActivity.this, (short) 0);
-                timer.setInterval(15000, false);
+                timer.setInterval(Constants.SUICIDE_TIME_INTERVAL, false);
             }
         }
 
@@ -3994,9 +3994,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 			int size;
 			String strKey = strRW.toString();
 			
-			if (strRW.equals("ALL_CALL".toString())) 
+			if (strRW.equals(Constants.ALL_CALL)) 
 			{
-				strKey = "IN_CALL".toString();				
+				strKey = Constants.IN_CALL;				
 				size = prefs.getInt(strKey + "_size", 0);	
 				if (this.list.size() > 0)
 				{
@@ -4036,7 +4036,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			        	list.add(strOneSet);
 			        }
 				}
-				strKey = "OUT_CALL".toString();				
+				strKey = Constants.OUT_CALL;				
 				size = prefs.getInt(strKey + "_size", 0);	
 								
 				for (int i = 0; i < size; i++) 
@@ -4224,7 +4224,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				   		} 		
 
 				        ArrayList<String> rdList1 = null;
-				        rdList1 = readList(getApplicationContext(), "OUT_CALL".toString());
+				        rdList1 = readList(getApplicationContext(), Constants.OUT_CALL);
 			        
 						CallLogsBean beanLocalCallLog = null;
 						String strNameToCompare = "";
@@ -4559,7 +4559,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		{
 			runMethod.setData(this, (short)3);
 			
-			timer.setInterval(100, false);
+			timer.setInterval(Constants.SCROLL_TIME_INTERVAL, false);
 			timer.start();			
 		}		
 		else
@@ -4701,7 +4701,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 		
 	private boolean isAppForeground() {	    
-		ActivityManager mActivityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> l = mActivityManager.getRunningAppProcesses();	
 	    Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();	    	   
 	    while(i.hasNext()){
@@ -4922,7 +4922,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		String strPersonName = this.currPersonToCall.trim();
 		// A call that came in is logged under its caller; the lookup keeps the dial pad's number.
-		if (strCallLogMode.equals("IN_CALL")) {
+		if (strCallLogMode.equals(Constants.IN_CALL)) {
 			String strNoToCall = currNoToCall;
 			strPersonName = getContactNameForThisNumber(incomingNo).trim();
 			currNoToCall = strNoToCall;
@@ -4941,16 +4941,16 @@ public class MainActivity extends Activity implements SensorEventListener {
 		} else {
 			strPhoneNo = safeSipNumber(callUri.getText().toString().trim());
 		}
-		if (strCallLogMode.equals("IN_CALL"))
+		if (strCallLogMode.equals(Constants.IN_CALL))
 			strPhoneNo = incomingNo;
 
 		if (strPhoneNo.length() == 0)
 			strPhoneNo = Constants.UNKNOWN_NO;
 
 		// ALL_CALL is never written; only the per-mode logs are stored.
-		if (!strCallLogMode.equals("ALL_CALL")) {
+		if (!strCallLogMode.equals(Constants.ALL_CALL)) {
 			String strNewCallLog;
-			if (strCallLogMode.equals("IN_CALL".toString()))
+			if (strCallLogMode.equals(Constants.IN_CALL))
 				strNewCallLog = strCallLogMode + "," + strPersonName + "," + strPhoneNo + ","
 						+ strDate + "," + strTime + "," + getCallDuration(durationInSecs, 1);
 			else
