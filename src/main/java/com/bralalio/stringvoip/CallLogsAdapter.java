@@ -123,17 +123,17 @@ public class CallLogsAdapter extends ArrayAdapter<CallLogsBean> {
         
         // The icon string is compared by value against the call-type markers in Constants. Any
         // other value leaves the image as it is.
-        if(objBean.getCallLogIconImg().equals(Constants.IN_CALL.toString())) {
+        if(objBean.getCallLogIconImg().equals(Constants.IN_CALL)) {
         	if(holder.calllog_iconImg != null) {
        	     holder.calllog_iconImg.setImageResource(R.drawable.in_call);
        	     holder.calllog_iconImg.invalidate();
         	}
-        } else if(objBean.getCallLogIconImg().equals(Constants.OUT_CALL.toString())) {
+        } else if(objBean.getCallLogIconImg().equals(Constants.OUT_CALL)) {
         	if(holder.calllog_iconImg != null) {
         	     holder.calllog_iconImg.setImageResource(R.drawable.out_call);
         	     holder.calllog_iconImg.invalidate();
            	}
-        } else if(objBean.getCallLogIconImg().equals(Constants.ALL_CALL.toString())) {
+        } else if(objBean.getCallLogIconImg().equals(Constants.ALL_CALL)) {
         	if(holder.calllog_iconImg != null) {
         	     holder.calllog_iconImg.setImageResource(R.drawable.out_in_call);
         	     holder.calllog_iconImg.invalidate();

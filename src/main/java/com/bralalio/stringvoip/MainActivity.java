@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 									    				// registrationInProgress is cleared again by
 									    				// onRegistered and onRegistrationFailed.
 									    				registrationInProgress = true;
-									    				accountId = (int) abtoPhone.getConfig().addAccount(domain.toString(), user.toString(), pass.toString(),null, user.toString(), 300, true);
+									    				accountId = abtoPhone.getConfig().addAccount(domain, user, pass,null, user, 300, true);
 														abtoPhone.register();
 				 								    }
 				 								     else
@@ -3058,10 +3058,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 		readList(getApplicationContext(), Constants.OUT_CALL);
 
 		if (this.list.size() > 0) {
-			CallLogsBean item = (CallLogsBean) this.list
+			CallLogsBean item = this.list
 					.get(this.list.size() - 1);
-			strLastDialled = item.getName().trim().toString() + ","
-					+ item.getPhoneNo().trim().toString();
+			strLastDialled = item.getName().trim() + ","
+					+ item.getPhoneNo().trim();
 		}
 
 		return strLastDialled;
@@ -3511,7 +3511,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     public static String safeSipNumber(String input) {
         char[] allowed = "0123456789".toCharArray();
 
-        char[] charArray = input.toString().toCharArray();
+        char[] charArray = input.toCharArray();
 
         StringBuilder result = new StringBuilder();
         /* here we test every character of the inputString against every character of the what we allow */
@@ -3837,11 +3837,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 			{				
 				if (userCredentials.size() <= 10)
 				{
-					user = userCredentials.get(0).toString();
-	    			pass = userCredentials.get(1).toString();
-	    			domain = userCredentials.get(2).toString();
+					user = userCredentials.get(0);
+	    			pass = userCredentials.get(1);
+	    			domain = userCredentials.get(2);
 	    			
-	    			if (userCredentials.get(3).toString().equals("Y"))
+	    			if (userCredentials.get(3).equals("Y"))
 	    			{
 	    				regDialog.bRemember = true;    				
 	    			}  
@@ -3850,7 +3850,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	    				regDialog.bRemember = false;    				
 	    			}
 	    			
-	    			if (userCredentials.get(4).toString().equals("Y"))
+	    			if (userCredentials.get(4).equals("Y"))
 	    			{
 	    				bAutoLogin = true;	  
 	    			}  
@@ -3859,7 +3859,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	    				bAutoLogin = false;	    			
 	    			}
 	    			
-	    			if (userCredentials.get(5).toString().equals("Y"))
+	    			if (userCredentials.get(5).equals("Y"))
 	    			{
 	    				bLoggedOut = true;	  
 	    			}  
@@ -3868,8 +3868,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 	    				bLoggedOut = false;	    			
 	    			}
 	    			
-	    			currNoToCall = userCredentials.get(6).toString();
-	    			currPersonToCall = userCredentials.get(7).toString();
+	    			currNoToCall = userCredentials.get(6);
+	    			currPersonToCall = userCredentials.get(7);
 	    			
 	    			stTime = Long.parseLong(userCredentials.get(8).toString());
 				}      	
@@ -3992,7 +3992,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			
 		    list = new ArrayList<String>();
 			int size;
-			String strKey = strRW.toString();
+			String strKey = strRW;
 			
 			if (strRW.equals(Constants.ALL_CALL)) 
 			{
@@ -4235,13 +4235,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 							// Add call log entries that are not in the address book yet
 							for(int k=0; k<list.size(); k++)
 							{
-								beanLocalCallLog = (CallLogsBean) list.get(k);
-								strNameToCompare = beanLocalCallLog.getName().toString();
+								beanLocalCallLog = list.get(k);
+								strNameToCompare = beanLocalCallLog.getName();
 								int j = 0;
 								for(j=0; j<listContacts.size(); j++)
 								{
-									ContactBean beanAddressBook = (ContactBean) listContacts.get(j);
-									if (strNameToCompare.equals(beanAddressBook.getName().toString()) && beanLocalCallLog.getPhoneNo().toString().equals(beanAddressBook.getPhoneNo().toString()))
+									ContactBean beanAddressBook = listContacts.get(j);
+									if (strNameToCompare.equals(beanAddressBook.getName()) && beanLocalCallLog.getPhoneNo().equals(beanAddressBook.getPhoneNo()))
 									{										
 										break;
 									}
@@ -4250,8 +4250,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 								if (j == listContacts.size())
 								{
 									ContactBean cb = new ContactBean();
-									cb.setName(beanLocalCallLog.getName().toString());
-									cb.setPhoneNo(beanLocalCallLog.getPhoneNo().toString());
+									cb.setName(beanLocalCallLog.getName());
+									cb.setPhoneNo(beanLocalCallLog.getPhoneNo());
 									listContacts.add(cb);
 								}									
 							}
@@ -4583,7 +4583,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		
 		if(edtView != null && edtView.getWidth() > 0){
 			DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-			edtTextWidthInPixels = (float)edtView.getWidth() * metrics.density;			
+			edtTextWidthInPixels = edtView.getWidth() * metrics.density;			
 		} else
 			edtTextWidthInPixels = contact_name_EditText_Width;
 		
@@ -4626,7 +4626,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	        paint.getTextBounds(text, 0, text.length(), bounds);
 	        // Text width as a percentage of the button (or screen) width
 	        if(btnView.getWidth() > 0)
-	        	nRet = (int)(((float)bounds.width() / (float)btnView.getWidth()) * 100);
+	        	nRet = (int)(((float)bounds.width() / btnView.getWidth()) * 100);
 	        else
 	        	nRet = (int)(((float)bounds.width() / Constants.widthPixels) * 100);
 		}
@@ -4873,23 +4873,23 @@ public class MainActivity extends Activity implements SensorEventListener {
 		int hour = 0, min = 0, sec = 0;		
 		
 		if(seconds > 59){
-			min = (int)seconds/60;
-			sec = (int)seconds % 60;
+			min = seconds/60;
+			sec = seconds % 60;
 		}else{
-			sec = (int) seconds;
+			sec = seconds;
 		}		
 		
 		// Example: 3725 s gives min 62, sec 5, then hour 1, min 2. Mode 1 prints only minutes and
 		// seconds ("2 ... 5 ..."), so the hour is dropped there.
 		if(min > 59){
-			hour = (int)min/60;
+			hour = min/60;
 			min = min % 60;
-			seconds = (int)sec;
+			seconds = sec;
 			if(seconds > 59){
-				min = (int)seconds/60;
-				sec = (int)seconds % 60;
+				min = seconds/60;
+				sec = seconds % 60;
 			}else{
-				sec = (int) seconds;
+				sec = seconds;
 			}						
 		}
 		
@@ -5133,7 +5133,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						// dip. Nothing happens again until the flag is cleared.
 						if(!bChangedDialerTextSize) {
 							bChangedDialerTextSize=true;
-							float font_size = (float)(dialer_status_text_size + (dialer_status_text_size * (20f)/100));
+							float font_size = dialer_status_text_size + (dialer_status_text_size * (20f)/100);
 							EditText dialer_status = (EditText)findViewById(R.id.dialer_status);
 							dialer_status.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
 						}
@@ -5274,7 +5274,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 							Toast.makeText(MainActivity.this, Constants.NO_INTERNET_CONN_MSG, 1000).show();
 						}
 						else {
-							accountId = (int) abtoPhone.getConfig().addAccount(domain.getText().toString(),user.getText().toString(), pass.getText().toString(), null, user.getText().toString(), 300, true);
+							accountId = abtoPhone.getConfig().addAccount(domain.getText().toString(),user.getText().toString(), pass.getText().toString(), null, user.getText().toString(), 300, true);
 							MainActivity.this.domain = domain.getText().toString();
 							MainActivity.this.user = user.getText().toString();
 							MainActivity.this.pass = pass.getText().toString();
