@@ -1302,8 +1302,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 					// or ringing call, or else dials the typed number or recalls the last one.
 					boolean bConnected = isConnectingToInternet(getApplicationContext());
 					
-					new AbtoPhoneCfg(getApplicationContext());
-	      
 					if(registered)
 					{
 						if(isCaling || isRinging)
@@ -1632,8 +1630,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 									 // and stores the account id.
 									 accountId = lAccountId; 
 									 Button mainBut = (Button)findViewById(R.id.main_button);
-							     	String s = "";   //No more Caption
-							     	mainBut.setText(s); 
+							     	mainBut.setText("");   //No more Caption
 							     	mainBut.setBackgroundResource(R.drawable.call);		
 									callUri.setEnabled(true);
 									registered = true;
@@ -1675,8 +1672,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						        	   // The account is read back from the config. An empty user
 						        	   // name falls back to the stored credentials, and the domain
 						        	   // is always set to the fixed host.
-						        	   SipProfile sp = new SipProfile();
-						        		sp = abtoConfig.getAccount(lAccountId);
+						        		SipProfile sp = abtoConfig.getAccount(lAccountId);
 						        		if(sp != null)
 						        		{
 						        			user = sp.getSipUserName();
@@ -1793,8 +1789,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			     		stTime = System.currentTimeMillis();
 			     		
 			     		Button mainBut = (Button)findViewById(R.id.main_button);
-			     		String s = "";  //No more captions
-			     		mainBut.setText(s);
+			     		mainBut.setText("");  //No more captions
 				     	mainBut.setBackgroundResource(R.drawable.hangup);
 				     	
 				     	((EditText)findViewById(R.id.dialer_status)).setText(Constants.CALL_CONNECTED_STATE);
@@ -1889,14 +1884,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 													{
 													           if(callUri.getText().toString().length() < Constants.MAX_SIP_NUMBER_LENGTH)
 																{
-																StringBuffer previousNumber = new StringBuffer(callUri.getText().toString());
+																String strNumber = callUri.getText().toString();
 																   CharSequence phoneDigit = "+";
 																			    		  	        
 															    callUri.setTextSize(currTextSize_callUri);
 															    
-															    String yourLongString = previousNumber.toString();
-															    String preLongStr =  yourLongString.substring(0,offsetPos);
-															    String postLongStr =  yourLongString.substring(offsetPos);
+															    String preLongStr =  strNumber.substring(0,offsetPos);
+															    String postLongStr =  strNumber.substring(offsetPos);
 															    
 															    callUri.setText(preLongStr + phoneDigit + postLongStr);
 														    
@@ -1948,15 +1942,14 @@ public class MainActivity extends Activity implements SensorEventListener {
       				{
 	      				callUri.setTextSize(currTextSize_callUri);
       				
-      				StringBuffer currentNumber = new StringBuffer(((EditText)findViewById(R.id.sip_number)).getText().toString());
+      				String strNumber = ((EditText)findViewById(R.id.sip_number)).getText().toString();
       				
-      				String yourLongString = currentNumber.toString();
 	      		    // offsetPos must stay between 0 and the current text length, or substring
 	      		    // throws here. Every path that rewrites callUri resets it for that reason.
 	      		    // Example: "123" with the cursor at 2 splits into "12" and "3", and the result
 	      		    // is "13" with the cursor at 1.
-	      		    String preLongStr =  yourLongString.substring(0,offsetPos); 
-	      		    String postLongStr =  yourLongString.substring(offsetPos);
+	      		    String preLongStr =  strNumber.substring(0,offsetPos); 
+	      		    String postLongStr =  strNumber.substring(offsetPos);
 	      		    
 	      		    int slen = preLongStr.length() - 1;
 	      		    
@@ -2018,11 +2011,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	      		    
 	      		    isChangeRequiredForSelectNameTextSize(selNameButton);
 	      		    
-	      		    AudioManager am =
-                            (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	      		    
-	      		    float vol = 0.5f;
-	      		    am.playSoundEffect(AudioManager.FX_KEY_CLICK, vol);
+	      		    audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 	      		    
 	      		    // Deleting the last digit returns to hint size and clears the name.
 	      		    if(callUri.getText().toString().length() <= 0)
@@ -2063,7 +2052,7 @@ public class MainActivity extends Activity implements SensorEventListener {
               {    
 		    	// bSkip marks keys fully handled in the switch. Unhandled keys fall through to
 		    	// number editing below.
-		    	Boolean bSkip = false;
+		    	boolean bSkip = false;
 		    	hasChild = false;
 		    	
 		    	switch (v.getId()) 
@@ -2319,7 +2308,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    			// 20.
 		    			if(callUri.getText().toString().length() < Constants.MAX_SIP_NUMBER_LENGTH)
 		    			{
-		    				StringBuffer previousNumber = new StringBuffer(callUri.getText().toString());
+		    				String strNumber = callUri.getText().toString();
 		    				// The digit comes from the key's label. The star key is forced to "*"
 		    				// whatever its label shows.
 		    				CharSequence phoneDigit = ((Button)v).getText();
@@ -2331,9 +2320,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    				
 		    				callUri.setTextSize(currTextSize_callUri);
 		    				
-		    				String yourLongString = previousNumber.toString();
-		    				String preLongStr =  yourLongString.substring(0,offsetPos);
-		    				String postLongStr =  yourLongString.substring(offsetPos);
+		    				String preLongStr =  strNumber.substring(0,offsetPos);
+		    				String postLongStr =  strNumber.substring(offsetPos);
 		    				
 		    				callUri.setText(preLongStr + phoneDigit + postLongStr);
 		    				
@@ -3472,8 +3460,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (isAppForeground() && canRequestAccntBalance) {
             canRequestAccntBalance = false;
             ((EditText) findViewById(R.id.dialer_status)).setText(Constants.ACCNT_BAL_REQ);
-            GetUserBalanceThread thr = new GetUserBalanceThread();
-            thr.start();
+            new GetUserBalanceThread().start();
         }
 
         if (!isAppForeground() && (isCaling || isRinging)) {
@@ -3533,9 +3520,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             // A leading international "00" is stripped only when more than two digits remain.
             // "0044123" becomes "44123", while "00" on its own is returned unchanged.
             if (strSafeNo.substring(0, 2).equalsIgnoreCase("00"))
-                strSafeNo = "" + strSafeNo.substring(2);
-            else
-                strSafeNo = "" + strSafeNo;
+                strSafeNo = strSafeNo.substring(2);
         }
         return strSafeNo;
     }
@@ -3610,8 +3595,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     .getApplicationContext());
 
             abtoConfig.LoadFromDb();
-            SipProfile sp = new SipProfile();
-            sp = abtoConfig.getAccount(accountId);
+            SipProfile sp = abtoConfig.getAccount(accountId);
 
             if (sp != null) {
                 // Blanks the stored username of this account so the saved profile no longer
@@ -3677,8 +3661,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         ((Button) findViewById(R.id.contacts)).setEnabled((bBlock));
         ((Button) findViewById(R.id.my_account)).setEnabled(bBlock);
-        LinearLayout myLayout = (LinearLayout) findViewById(R.id.myaccount_ll);
-        myLayout.setEnabled(bBlock);
+        findViewById(R.id.myaccount_ll).setEnabled(bBlock);
         ((TextView) findViewById(R.id.my_accnt_txtView)).setEnabled(bBlock);
         ((Button) findViewById(R.id.call_logs)).setEnabled(bBlock);
 
@@ -3719,24 +3702,21 @@ public class MainActivity extends Activity implements SensorEventListener {
 
                 ((Button) findViewById(R.id.contacts)).setEnabled((bBlock));
                 ((Button) findViewById(R.id.my_account)).setEnabled(bBlock);
-                LinearLayout myLayout = (LinearLayout) findViewById(R.id.myaccount_ll);
-                myLayout.setEnabled(bBlock);
+                findViewById(R.id.myaccount_ll).setEnabled(bBlock);
                 ((TextView) findViewById(R.id.my_accnt_txtView)).setEnabled(bBlock);
                 ((Button) findViewById(R.id.call_logs)).setEnabled(bBlock);
 
             } else {
                 ((Button) findViewById(R.id.contacts)).setEnabled(true);
                 ((Button) findViewById(R.id.my_account)).setEnabled(true);
-                LinearLayout myLayout = (LinearLayout) findViewById(R.id.myaccount_ll);
-                myLayout.setEnabled(true);
+                findViewById(R.id.myaccount_ll).setEnabled(true);
                 ((TextView) findViewById(R.id.my_accnt_txtView)).setEnabled(true);
                 ((Button) findViewById(R.id.call_logs)).setEnabled(true);
             }
         } else {
             ((Button) findViewById(R.id.contacts)).setEnabled(true);
             ((Button) findViewById(R.id.my_account)).setEnabled(true);
-            LinearLayout myLayout = (LinearLayout) findViewById(R.id.myaccount_ll);
-            myLayout.setEnabled(true);
+            findViewById(R.id.myaccount_ll).setEnabled(true);
             ((TextView) findViewById(R.id.my_accnt_txtView)).setEnabled(true);
             ((Button) findViewById(R.id.call_logs)).setEnabled(true);
         }
@@ -4223,8 +4203,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					        }
 				   		} 		
 
-				        ArrayList<String> rdList1 = null;
-				        rdList1 = readList(getApplicationContext(), Constants.OUT_CALL);
+				        ArrayList<String> rdList1 = readList(getApplicationContext(), Constants.OUT_CALL);
 			        
 						CallLogsBean beanLocalCallLog = null;
 						String strNameToCompare = "";
@@ -4265,9 +4244,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		        {
 		        	for(int k=0; k<listContacts.size(); k++)
 		        	{
-		        		String str = "";
-		        		str = listContacts.get(k).getPhoneNo();
-		        		str = safeSipNumber(str);		        		
+		        		String str = safeSipNumber(listContacts.get(k).getPhoneNo());		        		
 		        		if (str.contains(safeSipNumber(phoneNo)))
 		        		{
 		        			strName = listContacts.get(k).getName();
@@ -4302,8 +4279,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 			
 			screenWidth = metrics.widthPixels;
 			
-			float densityInfo = metrics.density;			
-			int densityDpiInfo = metrics.densityDpi;
 					
 			switch(metrics.densityDpi)
 			{
@@ -4642,7 +4617,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 		// The text size is scaled by display density before measuring.
 		textSizeInPixels = edtView.getTextSize() * metrics.density;
 		paint.setTextSize(textSizeInPixels);
-		paint.measureText(edtView.getText().toString());
 		
 		return paint.measureText(edtView.getText().toString());
 	}
@@ -4654,7 +4628,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();		
 		textSizeInPixels = txtView.getTextSize() * metrics.density;
 		paint.setTextSize(textSizeInPixels);
-		paint.measureText(txtView.getText().toString());
 				
 		return paint.measureText(txtView.getText().toString());
 	}
@@ -5251,8 +5224,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 					if(!bRemember){
 						AbtoPhoneCfg abtoConfig = new AbtoPhoneCfg(getApplicationContext());
 			    		abtoConfig.LoadFromDb();
-						SipProfile sp = new SipProfile();
-						sp = abtoConfig.getAccount(accountId);
+						SipProfile sp = abtoConfig.getAccount(accountId);
 						if(sp!=null){
 							if(!bRemember){
 					    		sp.username = "";
