@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	        myCurrentLanguageIs();
 	        
 	         /*Setting the screen height and width*/
-			Constants.heightPixels = getScreenInfo();
+			Constants.heightPixels = getScreenHeight();
 			Constants.widthPixels = getScreenWidth();
 			
 			  LinearLayout contact_name_dialer_statusLinearLayout = (LinearLayout)findViewById(R.id.contact_name_dialer_status_ll);
@@ -1871,14 +1871,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 					// listener then still runs on release and sends the '*' tone. For the delete
 					// button true is returned, so the click handler does not also remove a
 					// character after the clear.
-					boolean returnReg = true;
+					boolean consumed = true;
 						switch (v.getId()) 
 						{
 							case R.id.button_star: 
 								
 													if(isCaling || isRinging)
 													{
-														returnReg = false;
+														consumed = false;
 													}
 													else
 													{
@@ -1925,7 +1925,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 						        	default: break;
 								}	
 						
-				return returnReg;
+				return consumed;
 				}
 	          };
 	          
@@ -2009,7 +2009,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		      		    selNameButton.setText("");
 	      		    }
 	      		    
-	      		    isChangeRequiredForSelectNameTextSize(selNameButton);
+	      		    adjustSelectNameTextSize(selNameButton);
 	      		    
 	      		    audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
 	      		    
@@ -2351,7 +2351,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		    					selNameButton.setText("");
 		    				}
 		    				
-		    				isChangeRequiredForSelectNameTextSize(selNameButton);
+		    				adjustSelectNameTextSize(selNameButton);
 		    				
 		    				/*Play the key's DTMF tone*/
 		    				try
@@ -3169,7 +3169,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean nestedReturn;
+		boolean handled;
 
 		final int itemId = item.getItemId();
 		switch (itemId) {
@@ -3202,20 +3202,20 @@ public class MainActivity extends Activity implements SensorEventListener {
 				regDialog.show();
 			}
 
-			nestedReturn = true;
+			handled = true;
 			break;
 
 		case R.id.menu_login:
 			loginlogout();
-			nestedReturn = true;
+			handled = true;
 			break;
 
 		default:
-			nestedReturn = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 
 		}
-		return nestedReturn;
+		return handled;
 	}
 
 	// wait in background
@@ -4160,9 +4160,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     public String getMyPhoneNo() 
     {           
-         TelephonyManager telemamanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-         String getSimNumber = telemamanger.getLine1Number();
-         return getSimNumber;
+         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+         return telephonyManager.getLine1Number();
     }
 
 
@@ -4263,7 +4262,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
     
     // Returns the screen height in pixels.
-    public int getScreenInfo()
+    public int getScreenHeight()
     {
     	int screenWidth = 0;
     	
@@ -4451,12 +4450,12 @@ public class MainActivity extends Activity implements SensorEventListener {
 			
 			if (result.length() > 0)
 			{
-				short présentDecimalDigits = 0;
+				short presentDecimalDigits = 0;
 				
 				int startOfDot = result.indexOf(".");
 				if (startOfDot >= 0)
 				{
-					présentDecimalDigits = (short) (result.length() - (startOfDot + 1));
+					presentDecimalDigits = (short) (result.length() - (startOfDot + 1));
 				}
 				
 				if (startOfDot >= 0 && result.length() > startOfDot + 1 + roundingDecimalDigits)
@@ -4464,11 +4463,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 					result = result.substring(0, startOfDot + 1 + roundingDecimalDigits);
 				}
 				
-				if (présentDecimalDigits < roundingDecimalDigits)
+				if (presentDecimalDigits < roundingDecimalDigits)
 				{
-					short cntr = présentDecimalDigits;
+					short cntr = presentDecimalDigits;
 					
-					if (présentDecimalDigits == 0)
+					if (presentDecimalDigits == 0)
 					{
 						result = result + ".";
 					}
@@ -4568,7 +4567,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		return(nRet);
 	}
 	
-	private void isChangeRequiredForSelectNameTextSize(Button selNameButton){		
+	private void adjustSelectNameTextSize(Button selNameButton){		
 		int percentageTextSize = shallAccomodateText(selNameButton);
 		
 		// Shrink the text when it takes more than 45% of the button width
@@ -5060,7 +5059,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		
 		private boolean bChangedDialerTextSize = true;		
 		//Engage one of the methods... 0:Restart,1:call duration,2:call disconnected,3:scroll text left<->right,4:Unregistered
-		public void setData(Object string, short _mode) {
+		public void setData(Object owner, short _mode) {
 			this.mode = _mode;
 			doTaskOnFirstPass = false;			
 		}
@@ -5073,7 +5072,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		public int getElapsedSecs() {
 			return secsCntr;
 		}
-		public void updateIntentFlag() {
+		public void relaunchActivity() {
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			startActivity(i);
@@ -5086,7 +5085,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	        	if(timer!=null)
 	        		timer.stop();   
 	        	try {
-	        		updateIntentFlag();
+	        		relaunchActivity();
 	        		Thread.sleep(1000);
 	        	} catch(InterruptedException ex) {}
 	        	android.os.Process.killProcess(android.os.Process.myPid());		
@@ -5125,7 +5124,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				        	mode=0;
 				        	try {
 								OnCallDisconnectedEvent(activeRemoteContact,(int)accountId);					
-								updateIntentFlag();
+								relaunchActivity();
 					        	Thread.sleep(1000);
 								doRestart(MainActivity.this.getApplicationContext());
 							} catch (Exception e) {e.printStackTrace();}						
