@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -75,9 +74,9 @@ public class CallLogsAdapter extends ArrayAdapter<CallLogsBean> {
         
         // GONE removes the delete button from the layout, so the row takes no space for it.
         if(objBean.getDelButtonVisibility()) {
-            (((Button) view.findViewById(R.id.deleteLogs))).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.deleteLogs).setVisibility(View.VISIBLE);
         } else {
-            (((Button) view.findViewById(R.id.deleteLogs))).setVisibility(View.GONE);
+            view.findViewById(R.id.deleteLogs).setVisibility(View.GONE);
         }
         
         // Screens taller than 800 pixels get size 14 text and others get size 11.
